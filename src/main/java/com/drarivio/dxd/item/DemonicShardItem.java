@@ -1,0 +1,9 @@
+package com.drarivio.dxd.item;
+
+import net.minecraft.world.item.Item;
+
+public class DemonicShardItem extends Item {
+	public DemonicShardItem() {
+		super(new Item.Properties());
+	}
+}

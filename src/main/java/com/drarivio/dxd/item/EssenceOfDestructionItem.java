@@ -1,0 +1,9 @@
+package com.drarivio.dxd.item;
+
+import net.minecraft.world.item.Item;
+
+public class EssenceOfDestructionItem extends Item {
+	public EssenceOfDestructionItem() {
+		super(new Item.Properties());
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host class net.minecraft.client.gui.Font: measures text at 6 px per character, 9 px lines.
+package net.minecraft.client.gui;
+
+public class Font {
+    public final int lineHeight = 9;
+
+    // stand-in hook
+    public Font() {
+    }
+
+    public int width(String text) {
+        return text.length() * 6;
+    }
+
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        return text.substring(0, Math.min(text.length(), Math.max(0, maxWidth) / 6));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host interface net.minecraft.client.resources.sounds.SoundInstance: a sound to play, named by its location.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface SoundInstance {
+    ResourceLocation getLocation();
+}
