@@ -20,6 +20,10 @@ public final class Tags {
         Collections.addAll(set, ids);
     }
 
+    public static synchronized void clear(TagKey<?> tag) {
+        CONTENTS.remove(tag);
+    }
+
     public static synchronized boolean contains(TagKey<?> tag, ResourceLocation id) {
         Set<ResourceLocation> set = CONTENTS.get(tag);
         return set != null && set.contains(id);

@@ -890,6 +890,17 @@ public final class DXDCurrencyManager {
 		if (tier != null && tier != DXDArtifactGenerator.ArtifactTier.UNTIERED)
 			event.getToolTip().add(Component.literal("Sneak-right-click a Grindstone to salvage into one "
 							+ tier.marker() + " Shard.").withStyle(ChatFormatting.DARK_GRAY));
+		DXDArtifactGenerator.orderAffixTooltipLines(stack, event.getToolTip());
+		DXDArtifactGenerator.applyAffixRangesInline(stack, event.getToolTip());
+		Player player = event.getEntity();
+		if (player == null)
+			return;
+		DXDArtifactGenerator.ChaosBias bias = whittlingPreviewBias(player, stack);
+		if (bias != null)
+			DXDArtifactGenerator.highlightWhittlingTarget(stack, event.getToolTip(), bias);
+		List<Component> prediction = hinekoraPrediction(player, stack);
+		if (prediction != null)
+			event.getToolTip().addAll(prediction);
 	}
 
 	private static boolean hasAbility(ServerPlayer player, String id) {

@@ -110,6 +110,7 @@ public final class ProDifficultyScaleProcedure {
 		double multiplier = Math.min(1.0D + steps, DXDConfig.COMMON.maxDamageMultiplier.get());
 		if (monsterDamage && event.getSource().is(DamageTypeTags.IS_PROJECTILE)) {
 			multiplier = Math.pow(multiplier, DXDConfig.COMMON.projectileDamageExponent.get());
+			multiplier = Math.min(multiplier, DXDConfig.COMMON.maxProjectileDamageMultiplier.get());
 		}
 		if (multiplier > 1.0D && !event.getSource().is(DamageTypeTags.BYPASSES_ARMOR)) {
 			rememberArmorBeforeScaledHit(player, event.getSource(), event.getAmount());

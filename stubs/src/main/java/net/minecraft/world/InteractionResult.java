@@ -3,5 +3,7 @@ package net.minecraft.world;
 
 public enum InteractionResult {
     SUCCESS,
-    PASS
+    CONSUME,
+    PASS,
+    FAIL
 }

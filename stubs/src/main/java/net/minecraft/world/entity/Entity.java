@@ -62,7 +62,8 @@ public abstract class Entity {
         this.type = type;
         this.level = level;
         this.id = level.standinNextEntityId();
-        this.random = RandomSource.create(level.standinSeed() * 31L + id);
+        // spread: for consecutive seeds java.util.Random's first rolls are nearly equal
+        this.random = RandomSource.create((level.standinSeed() * 31L + id) * 0x9E3779B97F4A7C15L);
         this.uuid = Mth.createInsecureUUID(level.getRandom());
         this.bbWidth = type.getWidth();
         this.bbHeight = type.getHeight();

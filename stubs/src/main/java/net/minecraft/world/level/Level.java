@@ -138,6 +138,10 @@ public abstract class Level implements BlockGetter {
         if (dropBlock && state.getFluidState().isEmpty() && state.getBlock().asItem() != Items.AIR) {
             addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(state.getBlock())));
         }
+        if (state.getBlock() instanceof DoorBlock) { // its other half (the same door above, else below) goes too
+            BlockPos above = new BlockPos(pos.getX(), pos.getY() + 1, pos.getZ());
+            removeBlock(getBlockState(above) == state ? above : new BlockPos(pos.getX(), pos.getY() - 1, pos.getZ()), false);
+        }
         return removeBlock(pos, false);
     }
 

@@ -59,6 +59,8 @@ public class LootTable {
                     Items.DIAMOND_LEGGINGS, 4, Items.GOLDEN_CARROT, 5));
             case "chests/end_city_treasure" -> table.addPool(pool("main", 3, Items.DIAMOND_SWORD, 3, Items.DIAMOND_PICKAXE, 3,
                     Items.DIAMOND_SHOVEL, 3, Items.DIAMOND_HELMET, 3, Items.DIAMOND_CHESTPLATE, 3, Items.IRON_SWORD, 3));
+            case "chests/bastion_treasure" -> table.addPool(pool("main", 3, Items.NETHERITE_HELMET, 1, Items.DIAMOND_SWORD, 3, Items.GOLDEN_APPLE, 5));
+            case "entities/zombie" -> table.addPool(pool("main", 1, Items.ROTTEN_FLESH, 1));
             default -> {
                 return null;
             }
