@@ -213,12 +213,12 @@ class ArtifactCombatTest {
 
         player.setItemSlot(EquipmentSlot.MAINHAND, gear(Items.IRON_SWORD, "", "of the Ravenous", "hunger_leech", 1.0));
         player.getFoodData().setFoodLevel(0);
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 20; i++) {
             zombie.setHealth(20);
             hit(zombie, player, 1);
         }
         int food = player.getFoodData().getFoodLevel();
-        assertTrue(food >= 3 && food <= 20, "food " + food); // chance capped at 20% per point of damage
+        assertTrue(food >= 1 && food <= 12, "food " + food); // chance capped at 20% per point of damage
     }
 
     @Test

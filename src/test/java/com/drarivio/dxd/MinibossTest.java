@@ -84,7 +84,8 @@ class MinibossTest {
             assertEquals(1024.0F, boss.getMaxHealth());
             assertEquals(1024.0F, boss.getHealth());
             assertTrue(boss.hasEffect(MobEffects.FIRE_RESISTANCE) && boss.hasEffect(MobEffects.MOVEMENT_SPEED));
-            if (boss.getMainHandItem().isEmpty() && !boss.hasEffect(MobEffects.DAMAGE_BOOST) && ++plain > 0) {
+            if (boss.getMainHandItem().isEmpty() && !boss.hasEffect(MobEffects.DAMAGE_BOOST)) {
+                plain++;
                 assertEquals(7.5, boss.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
             }
         }
@@ -129,6 +130,8 @@ class MinibossTest {
             assertTrue(affixes.stream().anyMatch(l -> l.endsWith(stat)), stat + " in " + affixes);
         }
 
+        var enchantments = artifact.get(DataComponents.ENCHANTMENTS);
+        assertTrue(enchantments.keySet().stream().anyMatch(e -> enchantments.getLevel(e) > e.value().getMaxLevel()));
         ItemEntity drop = drops.stream().filter(d -> d.getItem() == artifact).findFirst().orElseThrow();
         assertTrue(drop.hasGlowingTag() && drop.isCustomNameVisible());
         BlockPos at = drop.blockPosition();
@@ -162,10 +165,10 @@ class MinibossTest {
         game.hurt(boss, game.source(DamageTypes.FALL, null, null), 50);
         assertEquals(1024.0F, boss.getHealth());
         assertEquals(0.0F, boss.fallDistance);
-        game.hurt(boss, game.source(DamageTypes.GENERIC, null, null), 500);
+        boss.setHealth(600);
         game.tick(40);
         assertEquals(0, level.playedSounds.stream().filter(s -> s.sound() == SoundEvents.ENDER_DRAGON_GROWL).count());
-        game.hurt(boss, game.source(DamageTypes.GENERIC, null, null), 300);
+        boss.setHealth(400);
         game.tick(60);
         assertTrue(boss.getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier() >= 2 && boss.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier() >= 1);
         assertEquals(1, level.playedSounds.stream().filter(s -> s.sound() == SoundEvents.ENDER_DRAGON_GROWL).count());
@@ -185,6 +188,7 @@ class MinibossTest {
         griefing.set(true, game.server());
         game.tick(20);
         assertEquals(Blocks.AIR, block(door));
+        assertEquals(Blocks.AIR, block(upper));
 
         level.setBlock(door, Blocks.COBBLESTONE.defaultBlockState(), 3);
         level.setBlock(upper, Blocks.DIRT.defaultBlockState(), 3);

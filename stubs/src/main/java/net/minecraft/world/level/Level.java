@@ -24,6 +24,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
@@ -140,7 +141,10 @@ public abstract class Level implements BlockGetter {
         }
         if (state.getBlock() instanceof DoorBlock) { // its other half (the same door above, else below) goes too
             BlockPos above = new BlockPos(pos.getX(), pos.getY() + 1, pos.getZ());
-            removeBlock(getBlockState(above) == state ? above : new BlockPos(pos.getX(), pos.getY() - 1, pos.getZ()), false);
+            BlockPos half = getBlockState(above) == state ? above : new BlockPos(pos.getX(), pos.getY() - 1, pos.getZ());
+            if (getBlockState(half) == state) {
+                removeBlock(half, false);
+            }
         }
         return removeBlock(pos, false);
     }
