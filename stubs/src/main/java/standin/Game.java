@@ -12,12 +12,15 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -32,18 +35,23 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.LootTableLoadEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -56,6 +64,7 @@ public final class Game {
     private final Map<UUID, CompoundTag> savedPlayerData = new HashMap<>();
     private final Map<UUID, List<ItemStack>> savedInventories = new HashMap<>();
     private final Map<ResourceLocation, LootTable> lootTables = new HashMap<>();
+    private GuiGraphics frame;
 
     private Game(Path runDir) {
         mods = ModLoading.load(runDir, Dist.CLIENT);
@@ -135,7 +144,7 @@ public final class Game {
     }
 
     public DamageSource source(ResourceKey<DamageType> type, Entity direct, Entity causing) {
-        Holder<DamageType> holder = level().registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE).getHolderOrThrow(type);
+        Holder<DamageType> holder = level().registryAccess().registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(type);
         return new DamageSource(holder, direct, causing);
     }
 
@@ -186,10 +195,10 @@ public final class Game {
     }
 
     // the name line, the lore, then ItemTooltipEvent
-    public List<Component> tooltip(ItemStack stack, net.minecraft.world.entity.player.Player player) {
+    public List<Component> tooltip(ItemStack stack, Player player) {
         List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
-        lines.addAll(stack.getOrDefault(DataComponents.LORE, net.minecraft.world.item.component.ItemLore.EMPTY).lines());
-        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(stack, player, lines)).getToolTip();
+        lines.addAll(stack.getOrDefault(DataComponents.LORE, ItemLore.EMPTY).lines());
+        return NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, player, lines)).getToolTip();
     }
 
     // draws the main-hand bow for drawTicks (use events every tick) and looses it; each arrow that joined then hits
@@ -224,33 +233,31 @@ public final class Game {
         return server.consoleMessages;
     }
 
-    private net.minecraft.client.gui.GuiGraphics frame;
-
     public List<String> debugText() {
         return Minecraft.getInstance().debugText();
     }
 
     // the frame's recorded fills, strings, blits and shader draws
-    public net.minecraft.client.gui.GuiGraphics renderFrame() {
+    public GuiGraphics renderFrame() {
         frame = Minecraft.getInstance().renderFrame();
         return frame;
     }
 
-    public List<net.minecraft.resources.ResourceLocation> playedSounds() {
+    public List<ResourceLocation> playedSounds() {
         return Minecraft.getInstance().getSoundManager().played;
     }
 
     // textures blitted in the last frame
-    public List<net.minecraft.resources.ResourceLocation> blits() {
-        return frame == null ? List.of() : frame.blits.stream().map(net.minecraft.client.gui.GuiGraphics.Blit::texture).toList();
+    public List<ResourceLocation> blits() {
+        return frame == null ? List.of() : frame.blits.stream().map(GuiGraphics.Blit::texture).toList();
     }
 
-    public net.minecraft.client.gui.screens.Screen openConfigScreen(String modId) {
-        net.minecraft.client.gui.screens.Screen modList = new net.minecraft.client.gui.screens.Screen(Component.literal("Mods")) {
+    public Screen openConfigScreen(String modId) {
+        Screen modList = new Screen(Component.literal("Mods")) {
         };
         Minecraft.getInstance().setScreen(modList);
-        net.neoforged.fml.ModContainer container = mods.container(modId);
-        Minecraft.getInstance().setScreen(container.getCustomExtension(net.neoforged.neoforge.client.gui.IConfigScreenFactory.class)
+        ModContainer container = mods.container(modId);
+        Minecraft.getInstance().setScreen(container.getCustomExtension(IConfigScreenFactory.class)
                 .orElseThrow().createScreen(container, modList));
         return Minecraft.getInstance().screen;
     }

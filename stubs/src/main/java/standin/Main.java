@@ -38,8 +38,8 @@ public final class Main {
 
         System.out.println("== A player at x=5000");
         ServerPlayer player = game.join("Steve", 5000, 64, 0);
-        Zombie zombie = game.spawn(EntityType.ZOMBIE, 5004, 64, 0);
-        System.out.println("zombie joined: " + zombie.getName().getString() + ", max health " + zombie.getAttributeValue(Attributes.MAX_HEALTH));
+        Zombie zombie = game.spawn(EntityType.ZOMBIE, 5000, 64, 3);
+        System.out.println("zombie joined: " + zombie.getName().getString() + ", max health " + String.format("%.1f", zombie.getAttributeValue(Attributes.MAX_HEALTH)));
         game.hurt(zombie, game.source(DamageTypes.PLAYER_ATTACK, player, player), 100000.0F);
         game.tick(1);
         System.out.println("zombie killed, dead: " + zombie.isDeadOrDying());
