@@ -33,7 +33,7 @@ public class MobEffect {
             AttributeInstance instance = attributes.getInstance(attribute);
             if (instance != null) {
                 instance.removeModifier(modifier.id());
-                instance.addPermanentModifier(new AttributeModifier(modifier.id(), modifier.amount() * (amplifier + 1), modifier.operation()));
+                instance.addTransientModifier(new AttributeModifier(modifier.id(), modifier.amount() * (amplifier + 1), modifier.operation()));
             }
         });
     }
