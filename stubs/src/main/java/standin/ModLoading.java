@@ -54,7 +54,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
- * Entry point: {@code ModLoading.load(runDir, dist)}; then {@code modBus()} and {@code container(modId)}.
+ * Entry point: {@code ModLoading.load(runDir, dist)}; then {@code container(modId)}.
  * May be called again in the same JVM (one game per test class): each load gets a fresh mod bus and fresh
  * containers; game-bus subscribers are added to NeoForge.EVENT_BUS once per JVM and only the ones of the
  * latest load are active; registry entries from an earlier load stay registered.
@@ -89,7 +89,7 @@ public final class ModLoading {
                 for (Class<?> type : classes) {
                     Mod annotation = type.getAnnotation(Mod.class);
                     if (annotation != null && annotation.value().equals(modId)) {
-                        construct(type, container, dist);
+                        construct(type, container);
                     }
                 }
                 for (Class<?> type : classes) {
@@ -116,10 +116,6 @@ public final class ModLoading {
             Minecraft.loadShaders(loading.modBus);
         }
         return loading;
-    }
-
-    public IEventBus modBus() {
-        return modBus;
     }
 
     public ModContainer container(String modId) {
@@ -185,7 +181,7 @@ public final class ModLoading {
         return classes;
     }
 
-    private static void construct(Class<?> type, ModContainer container, Dist dist) {
+    private static void construct(Class<?> type, ModContainer container) {
         for (Constructor<?> constructor : type.getConstructors()) {
             Class<?>[] parameters = constructor.getParameterTypes();
             Object[] arguments = new Object[parameters.length];
@@ -195,8 +191,6 @@ public final class ModLoading {
                     arguments[i] = container.getEventBus();
                 } else if (parameters[i] == ModContainer.class) {
                     arguments[i] = container;
-                } else if (parameters[i] == Dist.class) {
-                    arguments[i] = dist;
                 } else {
                     usable = false;
                 }
@@ -212,7 +206,7 @@ public final class ModLoading {
                 }
             }
         }
-        throw new IllegalStateException("Mod class " + type.getName() + " has no constructor taking only IEventBus, ModContainer and Dist");
+        throw new IllegalStateException("Mod class " + type.getName() + " has no constructor taking only IEventBus and ModContainer");
     }
 
     private void subscribe(Class<?> type, Set<Method> gameListeners) {

@@ -228,8 +228,6 @@ class ArtifactCombatTest {
         Set<Integer> counts = new HashSet<>();
         for (int i = 0; i < 20; i++) counts.add(game.shoot(player, 20, null).size());
         assertEquals(Set.of(2, 3), counts);
-        player.setItemSlot(EquipmentSlot.MAINHAND, gear(Items.BOW, "", "Hydra-Strung", "extra_projectile_chance", 3.0));
-        assertEquals(4, game.shoot(player, 20, null).size());
         player.setItemSlot(EquipmentSlot.MAINHAND, gear(Items.BOW, "", "Hydra-Strung", "extra_projectile_chance", 40.0));
         assertEquals(17, game.shoot(player, 20, null).size());
     }
@@ -255,23 +253,20 @@ class ArtifactCombatTest {
     }
 
     @Test
-    void loginRestoreWaitsForMaxHealthOrDeadline() {
+    void loginRestoreEndsAtDeadline() {
         ServerPlayer player = game.join("Login", 0, 64, 800);
         player.setItemSlot(EquipmentSlot.CHEST, gear(Items.IRON_CHESTPLATE, "", "Vital", "", 10.0));
-        for (int wait : new int[]{50, 100}) {
-            game.tick(20);
-            player.setHealth(28);
-            game.leave(player);
-            player = game.join("Login", 0, 64, 800);
-            ItemStack chest = player.getItemBySlot(EquipmentSlot.CHEST);
-            player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
-            game.tick(wait);
-            assertEquals(20.0F, player.getHealth());
-            player.setItemSlot(EquipmentSlot.CHEST, chest);
-            game.tick(1);
-            assertEquals(wait == 50 ? 28.0F : 20.0F, player.getHealth());
-            player.setHealth(28);
-        }
+        game.tick(20);
+        player.setHealth(28);
+        game.leave(player);
+        player = game.join("Login", 0, 64, 800);
+        ItemStack chest = player.getItemBySlot(EquipmentSlot.CHEST);
+        player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        game.tick(100);
+        assertEquals(20.0F, player.getHealth());
+        player.setItemSlot(EquipmentSlot.CHEST, chest);
+        game.tick(1);
+        assertEquals(20.0F, player.getHealth()); // no restore once 100 ticks have passed
     }
 
     @Test

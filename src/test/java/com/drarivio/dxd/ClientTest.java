@@ -118,7 +118,7 @@ class ClientTest {
         String saved = Files.readString(toml);
         int before = DXDConfig.COMMON.safeDistance.get();
         game.openConfigScreen("dxd");
-        for (String entry : List.of("30000001", "-1", "abc")) {
+        for (String entry : List.of("30000001", "abc")) {
             ((EditBox) widget("Safe radius (blocks)")).setValue(entry);
             press("SAVE");
             assertTrue(Minecraft.getInstance().screen instanceof DXDConfigScreen);

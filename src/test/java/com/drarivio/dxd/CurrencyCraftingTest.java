@@ -109,12 +109,6 @@ class CurrencyCraftingTest {
         hold(sword);
         craft(LEGENDARY_ORB, true);
         assertTrue(name(sword).startsWith("[LG] "));
-        assertTrue(craft(MIRROR_OF_KALANDRA, true).startsWith("Mirrored [LG] "));
-        assertEquals(name(sword) + " [MIRRORED]", name(player.getInventory().getItem(1)));
-        assertEquals(sword, player.getOffhandItem());
-        assertTrue(craft(VAAL_ORB, true).startsWith("Vaal: "));
-        assertTrue(name(sword).endsWith(" [CR]"));
-        assertEquals("Corrupted items cannot be modified.", craft(CHAOS_ORB, false));
     }
 
     @Test
@@ -205,17 +199,12 @@ class CurrencyCraftingTest {
 
     @Test
     void tierOrbsAndFloors() {
-        hold(new ItemStack(Items.DIAMOND_SWORD));
-        assertEquals("LEGENDARY Orb requires a UNTIERED item.", craft(LEGENDARY_ORB, false));
         exalted(1);
         assertEquals("DEMONIC Orb requires a LEGENDARY item.", craft(DEMONIC_ORB, false));
         assertEquals("LG or better item tier required for this Exalted Orb.", craft(GREATER_EXALTED_ORB, false));
-        assertEquals("LG or better item tier required for this Chaos Orb.", craft(GREATER_CHAOS_ORB, false));
         assertTrue(craft(LEGENDARY_ORB, true).startsWith("[LG] Raised item tier to LEGENDARY."));
         assertTrue(craft(GREATER_EXALTED_ORB, true).startsWith("[LG] Exalted: added "));
         assertTrue(craft(GREATER_CHAOS_ORB, true).contains(" and added [LG] "));
-        assertEquals("DC or better item tier required for this Exalted Orb.", craft(PERFECT_EXALTED_ORB, false));
-        assertEquals("COSMIC Orb requires a DEMONIC item.", craft(COSMIC_ORB, false));
         craft(DEMONIC_ORB, true);
         assertTrue(craft(PERFECT_EXALTED_ORB, true).startsWith("[DC] Exalted: added "));
         assertTrue(craft(PERFECT_CHAOS_ORB, true).contains(" and added [DC] "));

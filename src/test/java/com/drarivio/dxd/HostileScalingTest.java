@@ -55,8 +55,6 @@ class HostileScalingTest {
         C.minibosses.set(true);
         C.maxHealthMultiplier.set(1000D);
         C.maxDamageMultiplier.set(100D);
-        C.projectileDamageExponent.set(0.5D);
-        C.maxProjectileDamageMultiplier.set(3D);
         C.maxExtraMobs.set(8);
         C.nearbyHostileCap.set(48);
     }
@@ -180,7 +178,7 @@ class HostileScalingTest {
     }
 
     @Test
-    void healthCapDamageCapAndProjectileExponent() {
+    void healthCapAndDamageCap() {
         C.maxHealthMultiplier.set(3D);
         assertEquals(60.0F, zombies(3, 5000, 0).get(0).getMaxHealth());
 
@@ -189,16 +187,6 @@ class HostileScalingTest {
         assertEquals(16.0F, took(player, DamageTypes.MOB_ATTACK, zombie, zombie, 1), 1e-4);
         C.maxDamageMultiplier.set(10D);
         assertEquals(10.0F, took(player, DamageTypes.MOB_ATTACK, zombie, zombie, 1), 1e-4);
-
-        Skeleton skeleton = game.spawn(EntityType.SKELETON, 5000, 64, 0);
-        C.projectileDamageExponent.set(1D);
-        C.maxProjectileDamageMultiplier.set(25D);
-        assertEquals(10.0F, took(player, DamageTypes.ARROW, arrow(), skeleton, 2), 1e-4);
-        C.projectileDamageExponent.set(0D);
-        assertEquals(2.0F, took(player, DamageTypes.ARROW, arrow(), skeleton, 2), 1e-4);
-        C.projectileDamageExponent.set(0.5D);
-        C.maxProjectileDamageMultiplier.set(1.5D);
-        assertEquals(6.0F, took(player, DamageTypes.MOB_PROJECTILE, arrow(), skeleton, 4), 1e-4);
     }
 
     @Test

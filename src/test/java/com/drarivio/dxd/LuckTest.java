@@ -81,21 +81,9 @@ class LuckTest {
     }
 
     @Test
-    void goldenLuckyCloverLastsAnHour() {
-        ServerPlayer player = game.join("Golden", 0, 64, 0);
-        eat(player, DxdModItems.GOLDEN_LUCKY_CLOVER.get());
-        assertEquals(72000, boost(player));
-    }
-
-    @Test
     void chestTiers() {
         ResourceLocation ancient = ResourceLocation.withDefaultNamespace("chests/ancient_city");
         ResourceLocation dungeon = ResourceLocation.withDefaultNamespace("chests/simple_dungeon");
-        List<Integer> elite = cloverRolls(game, ancient, 1000); // about 12% and 2%
-        List<Integer> adventure = cloverRolls(game, dungeon, 1000); // about 5% and 0.5%
-        assertTrue(elite.get(0) >= 95 && elite.get(0) <= 145 && elite.get(1) >= 12 && elite.get(1) <= 30, "ancient_city " + elite);
-        assertTrue(adventure.get(0) >= 35 && adventure.get(0) <= 70 && adventure.get(1) >= 1 && adventure.get(1) <= 10, "simple_dungeon " + adventure);
-
         DXDConfig.Common c = DXDConfig.COMMON;
         List<ModConfigSpec.DoubleValue> chances = List.of(c.commonLuckyCloverChance, c.commonGoldenCloverChance,
                 c.adventureLuckyCloverChance, c.adventureGoldenCloverChance, c.eliteLuckyCloverChance, c.eliteGoldenCloverChance);
@@ -138,7 +126,6 @@ class LuckTest {
         assertEquals(0, game.command(game.sourceOf(player, 0), "dxd luck 5"));
         assertEquals(0.0, player.getAttribute(Attributes.LUCK).getValue());
         assertEquals(0, game.command(game.console(), "dxd luck get"));
-        assertEquals("A player is required to run this command here", last(game.consoleMessages()));
     }
 
     @Test

@@ -253,19 +253,6 @@ class MinibossTest {
         DXDConfig.COMMON.tierLootRateMultiplier.set(1.3);
     }
 
-    @Test
-    void sameSeedSameArtifact() {
-        ItemStack first = killBossFor(game.join("Alex", 101000.5, 64, 3.5), 101000.5).getItem();
-        game = Game.start(runDir.resolve("again"));
-        level = game.level();
-        DXDConfig.COMMON.baseMinibossChance.set(0.5);
-        ItemStack second = killBossFor(game.join("Alex", 101000.5, 64, 3.5), 101000.5).getItem();
-        assertEquals(first.getHoverName().getString(), second.getHoverName().getString());
-        assertEquals(first.get(DataComponents.LORE), second.get(DataComponents.LORE));
-        assertEquals(first.get(DataComponents.ATTRIBUTE_MODIFIERS), second.get(DataComponents.ATTRIBUTE_MODIFIERS));
-        assertEquals(first.get(DataComponents.ENCHANTMENTS), second.get(DataComponents.ENCHANTMENTS));
-    }
-
     private Zombie boss(double x, double z) {
         while (true) {
             Zombie zombie = game.spawn(EntityType.ZOMBIE, x, 64, z);

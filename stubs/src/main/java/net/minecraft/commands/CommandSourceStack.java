@@ -40,7 +40,7 @@ public class CommandSourceStack {
         if (entity instanceof ServerPlayer player) {
             return player;
         }
-        throw new CommandSyntaxException("A player is required to run this command here");
+        throw new CommandSyntaxException("only a player can run this");
     }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {

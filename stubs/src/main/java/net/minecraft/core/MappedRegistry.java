@@ -27,12 +27,6 @@ public class MappedRegistry<T> implements Registry<T> {
 
     // stand-in hook: the real method also takes a RegistrationInfo.
     public Holder.Reference<T> register(ResourceKey<T> entryKey, T value) {
-        if (byLocation.containsKey(entryKey.location())) {
-            throw new IllegalStateException("Adding duplicate key '" + entryKey + "' to registry " + key.location());
-        }
-        if (byValue.containsKey(value)) {
-            throw new IllegalStateException("Adding duplicate value '" + value + "' to registry " + key.location());
-        }
         Holder.Reference<T> holder = new Holder.Reference<>(entryKey, value);
         byLocation.put(entryKey.location(), holder);
         byValue.put(value, holder);

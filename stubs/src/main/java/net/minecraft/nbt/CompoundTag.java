@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import javax.annotation.Nullable;
 
@@ -15,19 +14,12 @@ public class CompoundTag implements Tag {
         return TAG_COMPOUND;
     }
 
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
 
     @Nullable
     public Tag put(String key, Tag value) {
-        if (value == null) {
-            throw new IllegalArgumentException("Invalid null NBT value with key " + key);
-        }
         return tags.put(key, value);
     }
 
@@ -70,9 +62,6 @@ public class CompoundTag implements Tag {
     }
 
     public UUID getUUID(String key) {
-        if (!hasUUID(key)) {
-            throw new IllegalArgumentException("Expected UUID-Array to be of length 4 at " + key);
-        }
         int[] a = ((IntArrayTag) tags.get(key)).getAsIntArray();
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
     }

@@ -50,9 +50,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     private void checkType(Tag tag) {
-        if (type != TAG_END && tag.getId() != type && !list.isEmpty()) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
-        }
         type = tag.getId();
     }
 

@@ -23,7 +23,7 @@ public class RegistryFriendlyByteBuf {
 
     public byte readByte() {
         if (readerIndex >= writerIndex) {
-            throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") exceeds writerIndex(" + writerIndex + ")");
+            throw new IndexOutOfBoundsException("read past the written bytes");
         }
         return bytes[readerIndex++];
     }
@@ -70,9 +70,6 @@ public class RegistryFriendlyByteBuf {
     public int readVarInt() {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
-            if (shift >= 35) {
-                throw new RuntimeException("VarInt too big");
-            }
             byte b = readByte();
             value |= (b & 0x7F) << shift;
             if ((b & 0x80) == 0) {

@@ -16,7 +16,6 @@ public class MinecraftServer {
     public final List<Component> consoleMessages = new ArrayList<>(); // stand-in hook: what reached the server console
     private final ServerLevel overworld;
     private final PlayerList playerList;
-    private int tickCount;
 
     // stand-in hook
     public MinecraftServer(Path runDir, long seed) {
@@ -32,10 +31,6 @@ public class MinecraftServer {
         return playerList;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     public void sendSystemMessage(Component message) {
         consoleMessages.add(message);
     }
@@ -47,7 +42,6 @@ public class MinecraftServer {
 
     // stand-in hook: one server tick (ServerTickEvent.Pre, every entity, ServerTickEvent.Post)
     public void tickServer() {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         overworld.tickEntities();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

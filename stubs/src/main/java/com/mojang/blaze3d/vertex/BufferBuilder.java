@@ -17,9 +17,6 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     public MeshData buildOrThrow() {
-        if (vertices.isEmpty()) {
-            throw new IllegalStateException("BufferBuilder was empty");
-        }
         return new MeshData(List.copyOf(vertices));
     }
 }

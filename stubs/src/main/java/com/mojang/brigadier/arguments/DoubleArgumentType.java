@@ -1,20 +1,12 @@
-// Stand-in for the host class com.mojang.brigadier.arguments.DoubleArgumentType: a double argument within a range.
+// Stand-in for the host class com.mojang.brigadier.arguments.DoubleArgumentType: a double argument.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class DoubleArgumentType implements ArgumentType<Double> {
-    private final double minimum;
-    private final double maximum;
-
-    private DoubleArgumentType(double minimum, double maximum) {
-        this.minimum = minimum;
-        this.maximum = maximum;
-    }
-
     public static DoubleArgumentType doubleArg() {
-        return new DoubleArgumentType(-Double.MAX_VALUE, Double.MAX_VALUE);
+        return new DoubleArgumentType();
     }
 
     public static double getDouble(CommandContext<?> context, String name) {
@@ -23,21 +15,9 @@ public class DoubleArgumentType implements ArgumentType<Double> {
 
     @Override
     public Double parse(String token) throws CommandSyntaxException {
-        if (!token.matches("[0-9.\\-]+")) {
-            throw new CommandSyntaxException("Expected double");
+        if (!token.matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
+            throw new CommandSyntaxException("not a number: " + token);
         }
-        double value;
-        try {
-            value = Double.parseDouble(token);
-        } catch (NumberFormatException exception) {
-            throw new CommandSyntaxException("Invalid double '" + token + "'");
-        }
-        if (value < minimum) {
-            throw new CommandSyntaxException("Double must not be less than " + minimum + ", found " + value);
-        }
-        if (value > maximum) {
-            throw new CommandSyntaxException("Double must not be more than " + maximum + ", found " + value);
-        }
-        return value;
+        return Double.parseDouble(token);
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for the host class net.minecraft.client.gui.Font: measures text at 6 px per character, 9 px lines.
+// Stand-in for the host class net.minecraft.client.gui.Font: measures text at 6 px per character.
 package net.minecraft.client.gui;
 
 public class Font {
-    public final int lineHeight = 9;
-
     // stand-in hook
     public Font() {
     }

@@ -39,7 +39,7 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private float bbWidth;
     private float bbHeight;
-    private boolean onGround = true; // no physics: an entity stands on the ground unless told otherwise
+    private boolean onGround = true; // no physics: an entity stands on the ground
     public int tickCount;
     public int invulnerableTime;
     public float fallDistance;
@@ -168,10 +168,6 @@ public abstract class Entity {
         return onGround;
     }
 
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public Vec3 getLookAngle() {
         float pitch = xRot * ((float) Math.PI / 180.0F);
         float yaw = -yRot * ((float) Math.PI / 180.0F);
@@ -265,14 +261,6 @@ public abstract class Entity {
     }
 
     // ---- damage ----
-
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
 
     // vanilla's answer, then EntityInvulnerabilityCheckEvent has the last word
     public boolean isInvulnerableTo(DamageSource source) {
@@ -377,7 +365,6 @@ public abstract class Entity {
 
     public enum RemovalReason {
         KILLED,
-        DISCARDED,
-        UNLOADED_WITH_PLAYER
+        DISCARDED
     }
 }

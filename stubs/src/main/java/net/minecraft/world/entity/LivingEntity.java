@@ -268,20 +268,12 @@ public abstract class LivingEntity extends Entity {
         return !useItem.isEmpty();
     }
 
-    public ItemStack getUseItem() {
-        return useItem;
-    }
-
     public InteractionHand getUsedItemHand() {
         return usingHand;
     }
 
     public int getUseItemRemainingTicks() {
         return useItemRemaining;
-    }
-
-    public int getTicksUsingItem() {
-        return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
     }
 
     public void releaseUsingItem() {
@@ -427,11 +419,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void dropCustomDeathLoot(DamageSource source, boolean recentlyHit) {
-    }
-
-    @Nullable
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
     }
 
     public void setLastHurtByMob(@Nullable LivingEntity mob) {

@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
@@ -14,7 +13,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -121,10 +119,6 @@ public final class ItemStack {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback)));
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) {
         return item == null ? null : (T) components.remove(type);
@@ -182,20 +176,12 @@ public final class ItemStack {
         return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
     }
 
-    public boolean isEnchanted() {
-        return !getEnchantments().isEmpty();
-    }
-
     public boolean supportsEnchantment(Holder<Enchantment> enchantment) {
         return enchantment.value().isSupportedItem(this);
     }
 
     public void forEachModifier(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
         attributeModifiers().forEach(slot, action);
-    }
-
-    public void forEachModifier(EquipmentSlotGroup group, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
-        attributeModifiers().forEach(group, action);
     }
 
     private ItemAttributeModifiers attributeModifiers() {

@@ -1,7 +1,6 @@
 // Stand-in for the host class net.minecraft.world.phys.Vec3: an immutable double x, y, z vector.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Vec3i;
 
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
@@ -14,10 +13,6 @@ public class Vec3 {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public static Vec3 atLowerCornerOf(Vec3i pos) {
-        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
     }
 
     public Vec3 scale(double factor) {

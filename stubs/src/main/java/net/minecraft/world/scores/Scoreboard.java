@@ -16,9 +16,6 @@ public class Scoreboard {
     }
 
     public PlayerTeam addPlayerTeam(String name) {
-        if (teamsByName.containsKey(name)) {
-            throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
-        }
         PlayerTeam team = new PlayerTeam(this, name);
         teamsByName.put(name, team);
         return team;
@@ -34,9 +31,6 @@ public class Scoreboard {
     }
 
     public void removePlayerFromTeam(String username, PlayerTeam playerTeam) {
-        if (getPlayersTeam(username) != playerTeam) {
-            throw new IllegalStateException("Player is either on another team or not on any team. Cannot remove from team '" + playerTeam.getName() + "'.");
-        }
         teamsByPlayer.remove(username);
         playerTeam.getPlayers().remove(username);
     }

@@ -59,9 +59,6 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public void save() {
-        if (loadedConfig == null) {
-            throw new IllegalStateException("Cannot save config value without assigned Config object present");
-        }
         loadedConfig.save();
     }
 
@@ -151,7 +148,7 @@ public class ModConfigSpec implements IConfigSpec {
 
         private ILoadedConfig loaded() {
             if (spec == null || spec.loadedConfig == null) {
-                throw new IllegalStateException("Cannot get config value before config is loaded.");
+                throw new IllegalStateException("config value read before its config file was loaded");
             }
             return spec.loadedConfig;
         }

@@ -1,7 +1,8 @@
-// Stand-in for the host class net.neoforged.neoforge.network.PacketDistributor: "sends" payloads to a player: records them, round-trips them through their codec and runs the client handler.
+// Stand-in for the host class net.neoforged.neoforge.network.PacketDistributor: "sends" payloads to a player: records them; for the client's own player, round-trips them through their codec and runs the client handler.
 package net.neoforged.neoforge.network;
 
 import java.util.concurrent.CompletableFuture;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,7 +24,9 @@ public class PacketDistributor {
             throw new IllegalStateException("Payload " + payload.type().id() + " was never registered");
         }
         player.receivedPayloads.add(payload);
-        handle(registered, payload);
+        if (player == Minecraft.getInstance().player) {
+            handle(registered, payload);
+        }
     }
 
     @SuppressWarnings("unchecked")

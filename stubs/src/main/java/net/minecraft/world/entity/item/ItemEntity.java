@@ -45,10 +45,6 @@ public class ItemEntity extends Entity {
         age = -LIFETIME;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) {

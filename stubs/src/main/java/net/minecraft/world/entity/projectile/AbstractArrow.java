@@ -54,14 +54,6 @@ public abstract class AbstractArrow extends Projectile {
         return firedFromWeapon;
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
-    public boolean isCritArrow() {
-        return critArrow;
-    }
-
     public void setCritArrow(boolean critArrow) {
         this.critArrow = critArrow;
     }

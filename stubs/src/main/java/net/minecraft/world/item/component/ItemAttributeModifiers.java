@@ -41,14 +41,6 @@ public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInToolti
         }
     }
 
-    public void forEach(EquipmentSlotGroup group, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
-        for (Entry entry : modifiers) {
-            if (entry.slot() == group) {
-                action.accept(entry.attribute(), entry.modifier());
-            }
-        }
-    }
-
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
         boolean matches(Holder<Attribute> other, AttributeModifier otherModifier) {
             return attribute.value() == other.value() && modifier.id().equals(otherModifier.id());

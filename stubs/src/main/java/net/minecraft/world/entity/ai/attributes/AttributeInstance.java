@@ -49,20 +49,13 @@ public class AttributeInstance {
     }
 
     public void addTransientModifier(AttributeModifier modifier) {
-        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
-            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        }
+        modifiers.put(modifier.id(), modifier);
         onDirty.accept(this);
     }
 
     public void addOrUpdateTransientModifier(AttributeModifier modifier) {
         modifiers.put(modifier.id(), modifier);
         onDirty.accept(this);
-    }
-
-    public void addPermanentModifier(AttributeModifier modifier) {
-        addTransientModifier(modifier);
-        permanentModifiers.put(modifier.id(), modifier);
     }
 
     public void addOrReplacePermanentModifier(AttributeModifier modifier) {

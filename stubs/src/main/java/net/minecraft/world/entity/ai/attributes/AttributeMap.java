@@ -29,11 +29,7 @@ public class AttributeMap {
     }
 
     public double getValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = getInstance(attribute);
-        if (instance == null) {
-            throw new IllegalArgumentException("Can't find attribute " + attribute.getRegisteredName());
-        }
-        return instance.getValue();
+        return getInstance(attribute).getValue();
     }
 
     // stand-in hook: every instance, for saving.

@@ -24,9 +24,4 @@ public class GroundPathNavigation extends PathNavigation {
     public boolean canOpenDoorsStandin() {
         return canOpenDoors;
     }
-
-    // stand-in hook
-    public boolean canPassDoorsStandin() {
-        return canPassDoors;
-    }
 }

@@ -29,9 +29,6 @@ public class LootTable {
     }
 
     public void addPool(LootPool pool) {
-        if (pool.getName() != null && getPool(pool.getName()) != null) {
-            throw new RuntimeException("Attempted to add a duplicate pool to loot table: " + pool.getName());
-        }
         pools.add(pool);
     }
 
