@@ -21,7 +21,6 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 @Mod("dxd")
 public class DxdMod {
 	public static final Logger LOGGER = LogManager.getLogger(DxdMod.class);
-	public static final String MODID = "dxd";
 
 	public DxdMod(IEventBus modEventBus, ModContainer modContainer) {
 		DxdModItems.REGISTRY.register(modEventBus);

@@ -1,6 +1,5 @@
 package com.drarivio.dxd.client;
 
-import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
@@ -49,10 +48,10 @@ public final class DXDConfigShader {
     /** Draw the panel background; false when the shader is not loaded (nothing drawn). */
     public static boolean renderPanel(int left, int top, int width, int height) {
         ShaderInstance panel = shader;
-        if (panel == null || width <= 0 || height <= 0) return false;
-        set(panel.getUniform("Panel"), left, top, width, height);
-        set(panel.getUniform("DifficultySteps"), difficultySteps);
-        set(panel.getUniform("Time"), (Util.getMillis() % 3_600_000L) / 1000f);
+        if (panel == null) return false;
+        panel.getUniform("Panel").set((float) left, (float) top, (float) width, (float) height);
+        panel.getUniform("DifficultySteps").set(difficultySteps);
+        panel.getUniform("Time").set((Util.getMillis() % 3_600_000L) / 1000f);
 
         RenderSystem.setShader(() -> panel);
         RenderSystem.enableBlend();
@@ -66,9 +65,5 @@ public final class DXDConfigShader {
         BufferUploader.drawWithShader(buffer.buildOrThrow());
         RenderSystem.disableBlend();
         return true;
-    }
-
-    private static void set(Uniform uniform, float... values) {
-        if (uniform != null) uniform.set(values);
     }
 }

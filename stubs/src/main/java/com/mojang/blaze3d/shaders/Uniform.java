@@ -9,8 +9,15 @@ public class Uniform {
         this.values = initial.clone();
     }
 
-    public void set(float... newValues) {
-        System.arraycopy(newValues, 0, values, 0, Math.min(values.length, newValues.length));
+    public void set(float x) {
+        values[0] = x;
+    }
+
+    public void set(float x, float y, float z, float w) {
+        values[0] = x;
+        values[1] = y;
+        values[2] = z;
+        values[3] = w;
     }
 
     // stand-in hook
