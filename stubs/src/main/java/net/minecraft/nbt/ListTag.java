@@ -30,13 +30,13 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override
     public Tag set(int index, Tag tag) {
-        checkType(tag);
+        type = tag.getId();
         return list.set(index, tag);
     }
 
     @Override
     public void add(int index, Tag tag) {
-        checkType(tag);
+        type = tag.getId();
         list.add(index, tag);
     }
 
@@ -47,10 +47,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
             type = TAG_END;
         }
         return removed;
-    }
-
-    private void checkType(Tag tag) {
-        type = tag.getId();
     }
 
     public CompoundTag getCompound(int index) {

@@ -32,8 +32,7 @@ public class MobEffect {
         attributeModifiers.forEach((attribute, modifier) -> {
             AttributeInstance instance = attributes.getInstance(attribute);
             if (instance != null) {
-                instance.removeModifier(modifier.id());
-                instance.addTransientModifier(new AttributeModifier(modifier.id(), modifier.amount() * (amplifier + 1), modifier.operation()));
+                instance.addOrUpdateTransientModifier(new AttributeModifier(modifier.id(), modifier.amount() * (amplifier + 1), modifier.operation()));
             }
         });
     }

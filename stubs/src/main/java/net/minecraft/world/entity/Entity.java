@@ -17,7 +17,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -39,13 +38,11 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private float bbWidth;
     private float bbHeight;
-    private boolean onGround = true; // no physics: an entity stands on the ground
     public int tickCount;
     public int invulnerableTime;
     public float fallDistance;
     public boolean hasImpulse;
     public boolean hurtMarked;
-    private boolean invulnerable;
     private boolean glowingTag;
     private boolean shiftKeyDown;
     @Nullable
@@ -165,7 +162,7 @@ public abstract class Entity {
     }
 
     public boolean onGround() {
-        return onGround;
+        return true; // no physics: an entity stands on the ground
     }
 
     public Vec3 getLookAngle() {
@@ -264,8 +261,7 @@ public abstract class Entity {
 
     // vanilla's answer, then EntityInvulnerabilityCheckEvent has the last word
     public boolean isInvulnerableTo(DamageSource source) {
-        boolean vanilla = isRemoved() || invulnerable && !(source.getEntity() instanceof Player player && player.isCreative())
-                || source.is(DamageTypeTags.IS_FIRE) && type.fireImmune();
+        boolean vanilla = isRemoved() || source.is(DamageTypeTags.IS_FIRE) && type.fireImmune();
         return NeoForge.EVENT_BUS.post(new EntityInvulnerabilityCheckEvent(this, source, vanilla)).isInvulnerable();
     }
 
@@ -336,7 +332,6 @@ public abstract class Entity {
 
     public CompoundTag saveWithoutId(CompoundTag tag) {
         tag.putUUID("UUID", uuid);
-        tag.putBoolean("Invulnerable", invulnerable);
         tag.putBoolean("Glowing", glowingTag);
         if (persistentData != null) {
             tag.put("NeoForgeData", persistentData.copy());
@@ -349,7 +344,6 @@ public abstract class Entity {
         if (tag.hasUUID("UUID")) {
             uuid = tag.getUUID("UUID");
         }
-        invulnerable = tag.getBoolean("Invulnerable");
         glowingTag = tag.getBoolean("Glowing");
         if (tag.contains("NeoForgeData", 10)) {
             persistentData = tag.getCompound("NeoForgeData").copy();

@@ -48,11 +48,6 @@ public class AttributeInstance {
         return modifiers.get(id);
     }
 
-    public void addTransientModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
-        onDirty.accept(this);
-    }
-
     public void addOrUpdateTransientModifier(AttributeModifier modifier) {
         modifiers.put(modifier.id(), modifier);
         onDirty.accept(this);
