@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.Util;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.CycleButton;
@@ -588,6 +589,12 @@ public final class DXDConfigScreen extends Screen {
         if (!error.getString().isEmpty()) {
             graphics.drawCenteredString(font, error, width / 2, panelTop + panelHeight - 11, 0xFFFF3355);
         }
+    }
+
+    @Override
+    public void resize(Minecraft minecraft, int width, int height) {
+        capturePage();
+        super.resize(minecraft, width, height);
     }
 
     @Override

@@ -450,7 +450,7 @@ public final class DXDCurrencyManager {
 	private static DXDArtifactGenerator.CurrencyResult useMirror(ServerPlayer player, ItemStack target) {
 		if (target.getCount() != 1)
 			return new DXDArtifactGenerator.CurrencyResult(false, Component.literal("Split the target down to one item before mirroring it.").withStyle(ChatFormatting.RED));
-		if (orbType(target) != null)
+		if (orbType(target) != null || omenType(target) != null)
 			return new DXDArtifactGenerator.CurrencyResult(false, Component.literal("Currency cannot be mirrored.").withStyle(ChatFormatting.RED));
 		if (DXDArtifactGenerator.isCorrupted(target))
 			return new DXDArtifactGenerator.CurrencyResult(false, Component.literal("Corrupted items cannot be mirrored.").withStyle(ChatFormatting.RED));

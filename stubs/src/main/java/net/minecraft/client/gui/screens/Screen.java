@@ -36,6 +36,10 @@ public abstract class Screen {
     protected void init() {
     }
 
+    public void resize(Minecraft minecraft, int width, int height) {
+        init(minecraft, width, height);
+    }
+
     protected void clearWidgets() {
         widgets.clear();
     }
