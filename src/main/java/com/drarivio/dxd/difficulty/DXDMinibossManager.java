@@ -2,6 +2,7 @@ package com.drarivio.dxd.difficulty;
 
 import com.drarivio.dxd.DxdMod;
 import com.drarivio.dxd.config.DXDConfig;
+import com.drarivio.dxd.procedures.ProDifficultyMobDuplicateProcedure;
 import com.drarivio.dxd.procedures.ProDifficultyScaleProcedure;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -181,24 +183,24 @@ public final class DXDMinibossManager {
    }
 
    public static boolean isMiniboss(Entity entity) {
-      return entity.getPersistentData().getBoolean("dxdMiniboss");
+      return entity.getPersistentData().getBoolean(BOSS_FLAG);
    }
 
    public static void tryPromote(Monster mob, ServerLevel level, double steps, RandomSource random) {
-      if (!(steps <= 0.0)
-         && (Boolean)DXDConfig.COMMON.minibosses.get()
+      if (steps > 0.0
+         && DXDConfig.COMMON.minibosses.get()
          && !isExcluded(mob)
-         && !mob.getPersistentData().getBoolean("dxdDistanceDuplicate")
-         && !mob.getPersistentData().getBoolean("dxdMinibossMinion")
+         && !mob.getPersistentData().getBoolean(ProDifficultyMobDuplicateProcedure.DUPLICATE_FLAG)
+         && !mob.getPersistentData().getBoolean(MINION_FLAG)
          && !isMiniboss(mob)) {
-         double baseChance = (Double)DXDConfig.COMMON.baseMinibossChance.get();
-         double maxChance = Math.max(baseChance, (Double)DXDConfig.COMMON.maxMinibossChance.get());
+         double baseChance = DXDConfig.COMMON.baseMinibossChance.get();
+         double maxChance = Math.max(baseChance, DXDConfig.COMMON.maxMinibossChance.get());
          double chance = Math.min(maxChance, baseChance + Math.max(0.0, steps) * 0.0025);
-         if (!(random.nextDouble() >= chance)) {
-            mob.getPersistentData().putBoolean("dxdMiniboss", true);
-            mob.getPersistentData().putDouble("dxdMinibossRarityRoll", random.nextDouble());
-            mob.getPersistentData().putLong("dxdMinibossLootSeed", random.nextLong());
-            mob.getPersistentData().putDouble("dxdMinibossDifficultySteps", Math.max(0.0, steps));
+         if (random.nextDouble() < chance) {
+            mob.getPersistentData().putBoolean(BOSS_FLAG, true);
+            mob.getPersistentData().putDouble(RARITY_ROLL, random.nextDouble());
+            mob.getPersistentData().putLong(LOOT_SEED, random.nextLong());
+            mob.getPersistentData().putDouble(DIFFICULTY_STEPS, Math.max(0.0, steps));
             mob.setPersistenceRequired();
             mob.setCustomName(createBossName(mob, random));
             mob.setCustomNameVisible(true);
@@ -223,13 +225,13 @@ public final class DXDMinibossManager {
       if (health != null) {
          double distanceBonus = 1.0 + Math.min(0.5, Math.max(0.0, steps) * 0.03);
          double target = Math.max(
-            1.0, Math.min(3.4028234663852886E38, health.getValue() * (Double)DXDConfig.COMMON.minibossHealthMultiplier.get() * distanceBonus)
+            1.0, Math.min(Float.MAX_VALUE, health.getValue() * DXDConfig.COMMON.minibossHealthMultiplier.get() * distanceBonus)
          );
          setValue(health, HEALTH_ID, target);
          mob.setHealth((float)health.getValue());
       }
 
-      boostMultiplicatively(mob, Attributes.ATTACK_DAMAGE, DAMAGE_ID, (Double)DXDConfig.COMMON.minibossDamageMultiplier.get(), 2048.0);
+      boostMultiplicatively(mob, Attributes.ATTACK_DAMAGE, DAMAGE_ID, DXDConfig.COMMON.minibossDamageMultiplier.get(), 2048.0);
       boostAdditively(mob, Attributes.ARMOR, ARMOR_ID, 3.0 + Math.min(9.0, steps * 0.4), 30.0);
       boostAdditively(mob, Attributes.ARMOR_TOUGHNESS, TOUGHNESS_ID, 2.0 + Math.min(6.0, steps * 0.25), 20.0);
       boostMultiplicatively(mob, Attributes.MOVEMENT_SPEED, SPEED_ID, 1.14, 1024.0);
@@ -239,7 +241,7 @@ public final class DXDMinibossManager {
    }
 
    private static void applyBossEffects(Monster mob, RandomSource random) {
-      int duration = (Integer)DXDConfig.COMMON.potionDurationMinutes.get() * 60 * 20;
+      int duration = DXDConfig.COMMON.potionDurationMinutes.get() * 60 * 20;
       mob.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, duration, 0, false, true));
       mob.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, duration, random.nextBoolean() ? 0 : 1, false, true));
       if (random.nextBoolean()) {
@@ -274,7 +276,7 @@ public final class DXDMinibossManager {
    @SubscribeEvent
    public static void onEntityTick(EntityTickEvent.Post event) {
       if (event.getEntity() instanceof Monster mob && mob.level() instanceof ServerLevel level && isMiniboss(mob) && mob.isAlive()) {
-         if (mob.getPersistentData().getBoolean("dxdMinibossScaleReduced") && mob.tickCount % 5 == 0) {
+         if (mob.getPersistentData().getBoolean(SCALE_REDUCED_FLAG) && mob.tickCount % 5 == 0) {
             tryRestoreBossScale(mob, level);
          }
 
@@ -297,7 +299,7 @@ public final class DXDMinibossManager {
             }
 
             ServerPlayer huntTarget = mob.getTarget() instanceof ServerPlayer player && isValidHuntTarget(player) ? player : null;
-            Player nearest = level.getNearestPlayer(mob.getX(), mob.getY(), mob.getZ(), (double)(Integer)DXDConfig.COMMON.minibossTargetRange.get(), true);
+            Player nearest = level.getNearestPlayer(mob.getX(), mob.getY(), mob.getZ(), DXDConfig.COMMON.minibossTargetRange.get(), true);
             if (nearest instanceof ServerPlayer serverPlayer && isValidHuntTarget(serverPlayer)) {
                huntTarget = serverPlayer;
                mob.setTarget(serverPlayer);
@@ -307,9 +309,9 @@ public final class DXDMinibossManager {
                huntPlayer(mob, level, huntTarget);
             }
 
-            if (!mob.getPersistentData().getBoolean("dxdMinibossEnraged") && mob.getHealth() <= mob.getMaxHealth() * 0.5F) {
-               mob.getPersistentData().putBoolean("dxdMinibossEnraged", true);
-               int duration = (Integer)DXDConfig.COMMON.potionDurationMinutes.get() * 60 * 20;
+            if (!mob.getPersistentData().getBoolean(ENRAGED_FLAG) && mob.getHealth() <= mob.getMaxHealth() * 0.5F) {
+               mob.getPersistentData().putBoolean(ENRAGED_FLAG, true);
+               int duration = DXDConfig.COMMON.potionDurationMinutes.get() * 60 * 20;
                mob.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, duration, 2, false, true));
                mob.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, duration, 1, false, true));
                level.sendParticles(
@@ -330,14 +332,14 @@ public final class DXDMinibossManager {
    }
 
    private static void reduceBossScale(Monster mob) {
-      if (!mob.getPersistentData().getBoolean("dxdMinibossScaleReduced")) {
+      if (!mob.getPersistentData().getBoolean(SCALE_REDUCED_FLAG)) {
          AttributeInstance scale = mob.getAttribute(Attributes.SCALE);
          if (scale != null) {
             AttributeModifier bossScale = scale.getModifier(SCALE_ID);
             if (bossScale != null) {
-               mob.getPersistentData().putDouble("dxdMinibossScaleModifierAmount", bossScale.amount());
-               mob.getPersistentData().putDouble("dxdMinibossScaleTargetValue", scale.getValue());
-               mob.getPersistentData().putBoolean("dxdMinibossScaleReduced", true);
+               mob.getPersistentData().putDouble(SCALE_MODIFIER_AMOUNT, bossScale.amount());
+               mob.getPersistentData().putDouble(SCALE_TARGET_VALUE, scale.getValue());
+               mob.getPersistentData().putBoolean(SCALE_REDUCED_FLAG, true);
                scale.removeModifier(SCALE_ID);
                mob.refreshDimensions();
             }
@@ -349,7 +351,7 @@ public final class DXDMinibossManager {
       AttributeInstance scale = mob.getAttribute(Attributes.SCALE);
       if (scale != null) {
          double currentScale = Math.max(1.0E-6, scale.getValue());
-         double targetScale = Math.max(currentScale, mob.getPersistentData().getDouble("dxdMinibossScaleTargetValue"));
+         double targetScale = Math.max(currentScale, mob.getPersistentData().getDouble(SCALE_TARGET_VALUE));
          double ratio = targetScale / currentScale;
          // Predict the full-size bounding box and only regrow if it fits
          AABB current = mob.getBoundingBox();
@@ -359,16 +361,16 @@ public final class DXDMinibossManager {
          double centerZ = (current.minZ + current.maxZ) * 0.5;
          AABB expanded = new AABB(centerX - halfWidth, current.minY, centerZ - halfDepth, centerX + halfWidth, current.minY + current.getYsize() * ratio, centerZ + halfDepth);
          if (level.noCollision(mob, expanded)) {
-            double amount = mob.getPersistentData().getDouble("dxdMinibossScaleModifierAmount");
+            double amount = mob.getPersistentData().getDouble(SCALE_MODIFIER_AMOUNT);
             scale.addOrReplacePermanentModifier(new AttributeModifier(SCALE_ID, amount, AttributeModifier.Operation.ADD_VALUE));
             mob.refreshDimensions();
             if (!level.noCollision(mob, mob.getBoundingBox())) {
                scale.removeModifier(SCALE_ID);
                mob.refreshDimensions();
             } else {
-               mob.getPersistentData().remove("dxdMinibossScaleReduced");
-               mob.getPersistentData().remove("dxdMinibossScaleModifierAmount");
-               mob.getPersistentData().remove("dxdMinibossScaleTargetValue");
+               mob.getPersistentData().remove(SCALE_REDUCED_FLAG);
+               mob.getPersistentData().remove(SCALE_MODIFIER_AMOUNT);
+               mob.getPersistentData().remove(SCALE_TARGET_VALUE);
             }
          }
       }
@@ -376,29 +378,27 @@ public final class DXDMinibossManager {
 
    @SubscribeEvent
    public static void onLivingDrops(LivingDropsEvent event) {
-      if (event.getEntity() instanceof Monster boss && boss.level() instanceof ServerLevel level && isMiniboss(boss) && !boss.getPersistentData().getBoolean("dxdMinibossLooted")
-         )
-       {
+      if (event.getEntity() instanceof Monster boss && boss.level() instanceof ServerLevel level && isMiniboss(boss) && !boss.getPersistentData().getBoolean(LOOTED_FLAG)) {
          if (ProDifficultyScaleProcedure.getDistanceSteps(level, boss.getX(), boss.getZ()) <= 0.0) {
             return;
          }
 
-         boss.getPersistentData().putBoolean("dxdMinibossLooted", true);
-         double steps = boss.getPersistentData().getDouble("dxdMinibossDifficultySteps");
-         long seed = boss.getPersistentData().getLong("dxdMinibossLootSeed");
+         boss.getPersistentData().putBoolean(LOOTED_FLAG, true);
+         double steps = boss.getPersistentData().getDouble(DIFFICULTY_STEPS);
+         long seed = boss.getPersistentData().getLong(LOOT_SEED);
          ServerPlayer killer = resolveKiller(event, boss);
          if (killer != null) {
             recordContribution(boss, killer);
          }
 
-         List<DXDMinibossManager.RewardParticipant> participants = rewardParticipants(event, boss);
+         List<RewardParticipant> participants = rewardParticipants(event, boss);
          if (participants.isEmpty()) {
             rollMinibossLoot(event, boss, level, steps, seed, null, 0, 1, 1);
             return;
          }
 
          for (int i = 0; i < participants.size(); i++) {
-            DXDMinibossManager.RewardParticipant participant = participants.get(i);
+            RewardParticipant participant = participants.get(i);
             rollMinibossLoot(event, boss, level, steps, seed, participant.player(), participant.lootingLevel(), i + 1, participants.size());
          }
       }
@@ -423,7 +423,7 @@ public final class DXDMinibossManager {
       double luck = player == null ? 0.0 : DXDCommands.getEffectiveLuck(player);
       double rarityRoll = lootingAdjustedRoll(random.nextDouble(), looting);
       DXDArtifactGenerator.ArtifactTier tier = rollTier(rarityRoll, luck, steps);
-      double legendaryFloor = (Double)DXDConfig.COMMON.guaranteedLegendaryDifficultyMultiplier.get();
+      double legendaryFloor = DXDConfig.COMMON.guaranteedLegendaryDifficultyMultiplier.get();
       if (tier == null && legendaryFloor > 0.0 && 1.0 + Math.max(0.0, steps) >= legendaryFloor) {
          tier = DXDArtifactGenerator.ArtifactTier.LEGENDARY;
       }
@@ -485,42 +485,42 @@ public final class DXDMinibossManager {
 
    private static void recordContribution(Monster boss, ServerPlayer player) {
       int looting = lootingLevel(player);
-      ListTag contributors = boss.getPersistentData().getList("dxdMinibossContributors", 10);
+      ListTag contributors = boss.getPersistentData().getList(CONTRIBUTORS, Tag.TAG_COMPOUND);
 
       for (int i = 0; i < contributors.size(); i++) {
          CompoundTag entry = contributors.getCompound(i);
-         if (entry.hasUUID("Player") && player.getUUID().equals(entry.getUUID("Player"))) {
-            if (looting > entry.getInt("Looting")) {
-               entry.putInt("Looting", looting);
+         if (entry.hasUUID(CONTRIBUTOR_UUID) && player.getUUID().equals(entry.getUUID(CONTRIBUTOR_UUID))) {
+            if (looting > entry.getInt(CONTRIBUTOR_LOOTING)) {
+               entry.putInt(CONTRIBUTOR_LOOTING, looting);
             }
 
-            boss.getPersistentData().put("dxdMinibossContributors", contributors);
+            boss.getPersistentData().put(CONTRIBUTORS, contributors);
             return;
          }
       }
 
       CompoundTag entry = new CompoundTag();
-      entry.putUUID("Player", player.getUUID());
-      entry.putInt("Looting", looting);
+      entry.putUUID(CONTRIBUTOR_UUID, player.getUUID());
+      entry.putInt(CONTRIBUTOR_LOOTING, looting);
       contributors.add(entry);
-      boss.getPersistentData().put("dxdMinibossContributors", contributors);
+      boss.getPersistentData().put(CONTRIBUTORS, contributors);
    }
 
-   public static List<DXDMinibossManager.RewardParticipant> rewardParticipants(LivingDropsEvent event, Monster boss) {
+   public static List<RewardParticipant> rewardParticipants(LivingDropsEvent event, Monster boss) {
       if (!(boss.level() instanceof ServerLevel level)) {
          return List.of();
       } else {
          Map<UUID, Integer> eligible = new LinkedHashMap<>();
-         ListTag contributors = boss.getPersistentData().getList("dxdMinibossContributors", 10);
+         ListTag contributors = boss.getPersistentData().getList(CONTRIBUTORS, Tag.TAG_COMPOUND);
 
          for (int i = 0; i < contributors.size(); i++) {
             CompoundTag entry = contributors.getCompound(i);
-            if (entry.hasUUID("Player")) {
-               eligible.merge(entry.getUUID("Player"), Math.max(0, entry.getInt("Looting")), Math::max);
+            if (entry.hasUUID(CONTRIBUTOR_UUID)) {
+               eligible.merge(entry.getUUID(CONTRIBUTOR_UUID), Math.max(0, entry.getInt(CONTRIBUTOR_LOOTING)), Math::max);
             }
          }
 
-         double range = Math.max(0.0, (double)(Integer)DXDConfig.COMMON.minibossTargetRange.get());
+         double range = Math.max(0.0, DXDConfig.COMMON.minibossTargetRange.get());
          double rangeSquared = range * range;
 
          for (ServerPlayer player : level.players()) {
@@ -534,12 +534,12 @@ public final class DXDMinibossManager {
             eligible.merge(killer.getUUID(), lootingLevel(killer), Math::max);
          }
 
-         List<DXDMinibossManager.RewardParticipant> result = new ArrayList<>(eligible.size());
+         List<RewardParticipant> result = new ArrayList<>(eligible.size());
 
          for (Map.Entry<UUID, Integer> entry : eligible.entrySet()) {
             ServerPlayer player = level.getServer().getPlayerList().getPlayer(entry.getKey());
             if (player != null) {
-               result.add(new DXDMinibossManager.RewardParticipant(player, entry.getValue()));
+               result.add(new RewardParticipant(player, entry.getValue()));
             }
          }
 
@@ -587,11 +587,11 @@ public final class DXDMinibossManager {
          return player;
       } else if (boss.level() instanceof ServerLevel level) {
          Player nearest = level.getNearestPlayer(boss.getX(), boss.getY(), boss.getZ(), -1.0, true);
-         if (nearest instanceof ServerPlayer player1) {
-            return player1;
+         if (nearest instanceof ServerPlayer player) {
+            return player;
          } else {
             nearest = level.getNearestPlayer(boss.getX(), boss.getY(), boss.getZ(), -1.0, false);
-            return nearest instanceof ServerPlayer player2 ? player2 : null;
+            return nearest instanceof ServerPlayer player ? player : null;
          }
       } else {
          return null;
@@ -601,9 +601,9 @@ public final class DXDMinibossManager {
    @Nullable
    private static DXDArtifactGenerator.ArtifactTier rollTier(double roll, double luck, double steps) {
       double multiplier = tierLootMultiplier(luck, steps);
-      double cosmic = multiplier / 1350.0;
-      double demonic = multiplier / 600.0;
-      double legendary = multiplier / 80.0;
+      double cosmic = multiplier / COSMIC_ARTIFACT_DENOMINATOR;
+      double demonic = multiplier / DEMONIC_ARTIFACT_DENOMINATOR;
+      double legendary = multiplier / LEGENDARY_ARTIFACT_DENOMINATOR;
       if (roll < cosmic) {
          return DXDArtifactGenerator.ArtifactTier.COSMIC;
       } else if (roll < cosmic + demonic) {
@@ -625,16 +625,16 @@ public final class DXDMinibossManager {
       @Nullable DXDArtifactGenerator.ArtifactTier tier,
       String outcome
    ) {
-      if ((Boolean)DXDConfig.COMMON.logLootRolls.get()) {
+      if (DXDConfig.COMMON.logLootRolls.get()) {
          double luckMultiplier = DXDCommands.luckMultiplier(luck);
          double distanceMultiplier = distanceLootMultiplier(steps);
-         double rateMultiplier = (Double)DXDConfig.COMMON.tierLootRateMultiplier.get();
+         double rateMultiplier = DXDConfig.COMMON.tierLootRateMultiplier.get();
          double multiplier = luckMultiplier * distanceMultiplier * rateMultiplier;
-         long legendaryOdds = effectiveDenominator(80.0, multiplier);
-         long demonicOdds = effectiveDenominator(600.0, multiplier);
-         long cosmicOdds = effectiveDenominator(1350.0, multiplier);
-         double cosmicChance = multiplier / 1350.0;
-         double demonicChance = multiplier / 600.0;
+         long legendaryOdds = effectiveDenominator(LEGENDARY_ARTIFACT_DENOMINATOR, multiplier);
+         long demonicOdds = effectiveDenominator(DEMONIC_ARTIFACT_DENOMINATOR, multiplier);
+         long cosmicOdds = effectiveDenominator(COSMIC_ARTIFACT_DENOMINATOR, multiplier);
+         double cosmicChance = multiplier / COSMIC_ARTIFACT_DENOMINATOR;
+         double demonicChance = multiplier / DEMONIC_ARTIFACT_DENOMINATOR;
          long cosmicRoll = rarityNumerator(roll, cosmicOdds);
          long demonicRoll = rarityNumerator(Math.max(0.0, roll - cosmicChance), demonicOdds);
          long legendaryRoll = rarityNumerator(Math.max(0.0, roll - cosmicChance - demonicChance), legendaryOdds);
@@ -687,12 +687,12 @@ public final class DXDMinibossManager {
    private static double tierLootMultiplier(double luck, double steps) {
       return DXDCommands.luckMultiplier(luck)
          * distanceLootMultiplier(steps)
-         * (Double)DXDConfig.COMMON.tierLootRateMultiplier.get();
+         * DXDConfig.COMMON.tierLootRateMultiplier.get();
    }
 
    public static double distanceLootMultiplier(double steps) {
-      double linear = 1.0 + Math.max(0.0, steps) * (Double)DXDConfig.COMMON.currencyDifficultyBonusPerStep.get();
-      double scaled = Math.pow(linear, (Double)DXDConfig.COMMON.lootDistanceExponent.get());
+      double linear = 1.0 + Math.max(0.0, steps) * DXDConfig.COMMON.currencyDifficultyBonusPerStep.get();
+      double scaled = Math.pow(linear, DXDConfig.COMMON.lootDistanceExponent.get());
       return Double.isFinite(scaled) ? scaled : Double.MAX_VALUE;
    }
 
@@ -756,10 +756,10 @@ public final class DXDMinibossManager {
    private static void huntPlayer(Monster mob, ServerLevel level, ServerPlayer target) {
       mob.getNavigation().moveTo(target, 1.35);
       CompoundTag data = mob.getPersistentData();
-      int stuckTicks = data.getInt("dxdMinibossStuckTicks");
+      int stuckTicks = data.getInt(STUCK_TICKS);
       // Count up while barely moving and still far from the target, count down otherwise
-      if (data.contains("dxdMinibossLastHuntX") && data.contains("dxdMinibossLastHuntZ")) {
-         double movedSqr = Mth.square(mob.getX() - data.getDouble("dxdMinibossLastHuntX")) + Mth.square(mob.getZ() - data.getDouble("dxdMinibossLastHuntZ"));
+      if (data.contains(LAST_HUNT_X) && data.contains(LAST_HUNT_Z)) {
+         double movedSqr = Mth.square(mob.getX() - data.getDouble(LAST_HUNT_X)) + Mth.square(mob.getZ() - data.getDouble(LAST_HUNT_Z));
          if (movedSqr < 0.0625 && mob.distanceToSqr(target) > 12.25) {
             stuckTicks = Math.min(200, stuckTicks + 20);
          } else {
@@ -767,9 +767,9 @@ public final class DXDMinibossManager {
          }
       }
 
-      data.putDouble("dxdMinibossLastHuntX", mob.getX());
-      data.putDouble("dxdMinibossLastHuntZ", mob.getZ());
-      data.putInt("dxdMinibossStuckTicks", stuckTicks);
+      data.putDouble(LAST_HUNT_X, mob.getX());
+      data.putDouble(LAST_HUNT_Z, mob.getZ());
+      data.putInt(STUCK_TICKS, stuckTicks);
       tryLunge(mob, level, target, stuckTicks);
       if (stuckTicks >= 40 || mob.getNavigation().isStuck()) {
          tryBreakObstruction(mob, level, target);
@@ -777,9 +777,7 @@ public final class DXDMinibossManager {
    }
 
    private static void tryLunge(Monster mob, ServerLevel level, ServerPlayer target, int stuckTicks) {
-      if ((Boolean)DXDConfig.COMMON.minibossLunges.get() && mob.onGround() && level.getGameTime() >= mob.getPersistentData().getLong("dxdMinibossNextLungeTick")
-         )
-       {
+      if (DXDConfig.COMMON.minibossLunges.get() && mob.onGround() && level.getGameTime() >= mob.getPersistentData().getLong(NEXT_LUNGE_TICK)) {
          double x = target.getX() - mob.getX();
          double z = target.getZ() - mob.getZ();
          double horizontalDistance = Math.sqrt(x * x + z * z);
@@ -794,12 +792,12 @@ public final class DXDMinibossManager {
             mob.setDeltaMovement(direction.x * horizontalSpeed, verticalSpeed, direction.z * horizontalSpeed);
             mob.hasImpulse = true;
             mob.hurtMarked = true;
-            mob.getPersistentData().putInt("dxdMinibossStuckTicks", 0);
+            mob.getPersistentData().putInt(STUCK_TICKS, 0);
             mob.getPersistentData()
                .putLong(
-                  "dxdMinibossNextLungeTick",
+                  NEXT_LUNGE_TICK,
                   level.getGameTime()
-                     + Math.max(5L, Math.round((Double)DXDConfig.COMMON.minibossLungeCooldownSeconds.get() * 20.0))
+                     + Math.max(5L, Math.round(DXDConfig.COMMON.minibossLungeCooldownSeconds.get() * 20.0))
                );
             level.sendParticles(ParticleTypes.CLOUD, mob.getX(), mob.getY() + 0.2, mob.getZ(), 10, mob.getBbWidth() * 0.4, 0.1, mob.getBbWidth() * 0.4, 0.03);
          }
@@ -807,15 +805,15 @@ public final class DXDMinibossManager {
    }
 
    private static void tryBreakObstruction(Monster mob, ServerLevel level, ServerPlayer target) {
-      if (((Boolean)DXDConfig.COMMON.minibossBreakDoors.get() || (Boolean)DXDConfig.COMMON.minibossBreakSoftBlocks.get())
+      if ((DXDConfig.COMMON.minibossBreakDoors.get() || DXDConfig.COMMON.minibossBreakSoftBlocks.get())
          && level.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING)
-         && level.getGameTime() >= mob.getPersistentData().getLong("dxdMinibossNextBreakTick")) {
+         && level.getGameTime() >= mob.getPersistentData().getLong(NEXT_BREAK_TICK)) {
          Vec3 direction = new Vec3(target.getX() - mob.getX(), 0.0, target.getZ() - mob.getZ());
          if (direction.lengthSqr() < 0.01) {
             direction = new Vec3(mob.getLookAngle().x, 0.0, mob.getLookAngle().z);
          }
 
-         if (!(direction.lengthSqr() < 0.01)) {
+         if (direction.lengthSqr() >= 0.01) {
             direction = direction.normalize();
             Vec3 side = new Vec3(-direction.z, 0.0, direction.x);
             int height = Math.max(2, Mth.ceil(mob.getBbHeight()));
@@ -830,8 +828,8 @@ public final class DXDMinibossManager {
                         mob.getZ() + direction.z * forward + side.z * lateral
                      );
                      if (breakIfAllowed(mob, level, pos)) {
-                        mob.getPersistentData().putInt("dxdMinibossStuckTicks", 0);
-                        mob.getPersistentData().putLong("dxdMinibossNextBreakTick", level.getGameTime() + 20L);
+                        mob.getPersistentData().putInt(STUCK_TICKS, 0);
+                        mob.getPersistentData().putLong(NEXT_BREAK_TICK, level.getGameTime() + 20L);
                         return;
                      }
                   }
@@ -845,16 +843,16 @@ public final class DXDMinibossManager {
       BlockState state = level.getBlockState(pos);
       if (!state.isAir() && !state.is(BlockTags.WITHER_IMMUNE) && !state.is(BlockTags.DRAGON_IMMUNE)) {
          boolean doorway = state.getBlock() instanceof DoorBlock || state.getBlock() instanceof TrapDoorBlock || state.getBlock() instanceof FenceGateBlock;
-         if (doorway && (Boolean)DXDConfig.COMMON.minibossBreakDoors.get()) {
+         if (doorway && DXDConfig.COMMON.minibossBreakDoors.get()) {
             return level.destroyBlock(pos, false, mob);
-         } else if (!(Boolean)DXDConfig.COMMON.minibossBreakSoftBlocks.get()
+         } else if (!DXDConfig.COMMON.minibossBreakSoftBlocks.get()
             || state.hasBlockEntity()
             || !level.getFluidState(pos).isEmpty()
             || state.getCollisionShape(level, pos).isEmpty()) {
             return false;
          } else {
             float hardness = state.getDestroySpeed(level, pos);
-            return hardness >= 0.0F && hardness <= (Double)DXDConfig.COMMON.minibossMaxBreakHardness.get() && level.destroyBlock(pos, false, mob);
+            return hardness >= 0.0F && hardness <= DXDConfig.COMMON.minibossMaxBreakHardness.get() && level.destroyBlock(pos, false, mob);
          }
       } else {
          return false;

@@ -95,7 +95,7 @@ public final class ProDifficultyMobDuplicateProcedure {
 		copy.getPersistentData().putBoolean(DUPLICATE_FLAG, true);
 		copy.getPersistentData().putBoolean(CHECKED_FLAG, true);
 		if (pending.bossMinion())
-			copy.getPersistentData().putBoolean("dxdMinibossMinion", true);
+			copy.getPersistentData().putBoolean(DXDMinibossManager.MINION_FLAG, true);
 		copy.finalizeSpawn(level, level.getCurrentDifficultyAt(copy.blockPosition()), MobSpawnType.REINFORCEMENT, null);
 		if (pending.customName() != null && !pending.bossMinion())
 			copy.setCustomName(pending.customName());

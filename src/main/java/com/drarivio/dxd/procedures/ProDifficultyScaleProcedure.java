@@ -272,7 +272,7 @@ public final class ProDifficultyScaleProcedure {
 		if (mob instanceof Zombie || mob instanceof AbstractSkeleton || mob instanceof AbstractPiglin) {
 			return true;
 		}
-		for (EquipmentSlot slot : java.util.List.of(EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD)) {
+		for (EquipmentSlot slot : ARMOR_SLOTS) {
 			if (!mob.getItemBySlot(slot).isEmpty()) {
 				return true;
 			}
@@ -281,26 +281,25 @@ public final class ProDifficultyScaleProcedure {
 	}
 
 	private static void applyEliteEquipment(Mob mob, ServerLevel level, double steps, RandomSource random) {
-		EquipmentSlot[] slots = new EquipmentSlot[]{EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
 		int pieces = Math.min(4, 1 + (int) Math.floor(steps / 2.5D));
 		int protection = Mth.clamp((int) Math.floor((steps - 1.0D) / 2.0D), 0, 4);
 
 		Registry<Enchantment> enchantments = level.registryAccess().registryOrThrow(Registries.ENCHANTMENT);
 		for (int i = 0; i < pieces; i++) {
 			int index = pieces >= 4 ? i : random.nextInt(4);
-			if (!mob.getItemBySlot(slots[index]).isEmpty()) {
+			if (!mob.getItemBySlot(ARMOR_SLOTS[index]).isEmpty()) {
 				continue;
 			}
 
-			ItemStack stack = DXDGearRegistry.chooseArmor(slots[index], steps, random);
+			ItemStack stack = DXDGearRegistry.chooseArmor(ARMOR_SLOTS[index], steps, random);
 			if (stack.isEmpty()) {
 				continue;
 			}
 			if (protection > 0) {
 				stack.enchant(enchantments.getHolderOrThrow(Enchantments.PROTECTION), protection);
 			}
-			mob.setItemSlot(slots[index], stack);
-			mob.setDropChance(slots[index], eliteDropChance());
+			mob.setItemSlot(ARMOR_SLOTS[index], stack);
+			mob.setDropChance(ARMOR_SLOTS[index], eliteDropChance());
 		}
 
 		if (mob.getAttribute(Attributes.ATTACK_DAMAGE) != null && mob.getMainHandItem().isEmpty()) {
