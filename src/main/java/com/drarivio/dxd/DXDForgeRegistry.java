@@ -272,12 +272,12 @@ public final class DXDForgeRegistry {
             helper.register(id("chaotic_use"), CHAOTIC_USE);
         });
 
-        event.register(Registries.f_279569_, helper -> {
+        event.register(Registries.CREATIVE_MODE_TAB, helper -> {
             DXD_TAB = CreativeModeTab.builder()
-                    .m_257941_(Component.m_237115_("item_group.dxd.dx_d_tab"))
-                    .m_257737_(() -> new ItemStack(DEMONIC_ORB))
-                    .m_257501_((parameters, output) -> ALL_ITEMS.forEach(output::m_246326_))
-                    .m_257652_();
+                    .title(Component.translatable("item_group.dxd.dx_d_tab"))
+                    .icon(() -> new ItemStack(DEMONIC_ORB))
+                    .displayItems((parameters, output) -> ALL_ITEMS.forEach(output::accept))
+                    .build();
             helper.register(id("dx_d_tab"), DXD_TAB);
         });
     }
@@ -287,6 +287,6 @@ public final class DXDForgeRegistry {
     }
 
     private static SoundEvent sound(String name) {
-        return SoundEvent.m_262824_(id(name));
+        return SoundEvent.createVariableRangeEvent(id(name));
     }
 }
