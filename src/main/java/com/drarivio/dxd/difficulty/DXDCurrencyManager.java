@@ -469,7 +469,7 @@ public final class DXDCurrencyManager {
 	public static void onLivingDrops(LivingDropsEvent event) {
 		if (!(event.getEntity() instanceof Monster mob))
 			return;
-		event.getDrops().removeIf(stack -> DXDGearRegistry.isExcluded(stack.getItem()));
+		event.getDrops().removeIf(drop -> DXDGearRegistry.isExcluded(drop.getItem()));
 		if (!DXDConfig.COMMON.currencyDrops.get() || !(mob.level() instanceof ServerLevel level))
 			return;
 
